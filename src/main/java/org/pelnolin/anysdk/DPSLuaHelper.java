@@ -3,7 +3,9 @@ package org.pelnolin.anysdk;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
+import soltetec.anysdk.api.DPSAPI;
 import soltetec.anysdk.api.bridge.DPSBridgeListener;
+import soltetec.anysdk.api.bridge.DPSPlatformBridge;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -28,6 +30,8 @@ public class DPSLuaHelper {
 
     public void init(Activity activity){
         this.mActivity = activity;
+        DPSPlatformBridge.getInstance().setBridgeListener(mBridgeListener);
+        DPSPlatformBridge.getInstance().init(activity);
     }
 
     private DPSLuaHelper(){
@@ -69,27 +73,28 @@ public class DPSLuaHelper {
     //供lua调用java
     public static void commandFunction(String key, String jsonText){
         if(key != null && "" != key){
+            DPSPlatformBridge.getInstance().commandAPI(key, jsonText);
         }
     }
 
     public static int getGameId(){
-        return 0;
+        return DPSAPI.getInstance().getGameId();
     }
 
     public static int getPlayerId(){
-        return 0;
+        return DPSAPI.getInstance().getPlayerId();
     }
 
     public static String getDeviceID(){
-        return "";
+        return DPSAPI.getInstance().getDeviceID();
     }
 
     public static String getChannelID(){
-        return "";
+        return DPSAPI.getInstance().getChannelID();
     }
 
     public static String getSdkSource(){
-        return "";
+        return DPSAPI.getInstance().getSdkSource();
     }
 
     //供java调用lua

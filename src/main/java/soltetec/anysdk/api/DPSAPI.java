@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -25,8 +26,8 @@ import soltetec.anysdk.api.purchase.bean.PayParams;
 import soltetec.anysdk.api.share.DpsSystemShareUtil;
 import soltetec.anysdk.common.base.cache.BaseCache;
 import soltetec.anysdk.common.base.cache.SharePreferencesCache;
-import soltetec.anysdk.common.base.gson.Gson;
-import soltetec.anysdk.common.base.utils.DpsResourceUtil;
+import com.google.gson.Gson;
+import org.jalsavik.sdk.internal.Biubiux2ResourceHelper;
 import soltetec.anysdk.common.base.utils.LogUtils;
 import soltetec.anysdk.common.base.utils.ObjectUtils;
 import soltetec.anysdk.common.channel.Channel;
@@ -911,8 +912,8 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
     public void exturnFunction(String methodName, HashMap<String, Object> params, DPSCallBackListener listener) {
         // The strawberry_cloud channel, if loaded, is invoked first, whatever the init state. Each
         // target needs a public method (Activity, HashMap, DPSCallBackListener), because getMethod
-        // finds only public methods. Any exception is caught for the whole block. If the first
-        // lookup or invoke throws, the main channel is never called.
+        // finds only public methods. Each target's exception is caught on its own, so a failing
+        // strawberry_cloud call does not keep the main channel from being called.
         LogUtils.d(TAG, "exturnFunction");
         try {
             Channel channel = ChannelManager.getInstance().getChannel("strawberry_cloud");
@@ -920,6 +921,10 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                 Method method1 = channel.getClass().getMethod(methodName, Activity.class, HashMap.class, DPSCallBackListener.class);
                 method1.invoke(channel, mActivity, params, listener);
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             if (!getInitState()) {
                 LogUtils.d(TAG, "请先初始化");
             } else {
@@ -1102,8 +1107,8 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                 if (params.containsKey("title")) {
                     paraMap.put("title", params.get("title"));
                 }
-                // Priority is shareUrl, then imagePath, then content. With shareUrl, content is
-                // still required, or -2002 is reported.
+                // Priority is shareUrl, then imagePath, then content. With shareUrl, the text and
+                // the url, or the url alone, are shared.
                 if (params.containsKey("shareUrl")) {
                     LogUtils.d(TAG, "【shareWithTitle】<shareUrl>");
                     if (params.containsKey("content")) {
@@ -1114,18 +1119,12 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                         paraMap.put("content", params.get("shareUrl"));
                     }
 
-                    boolean bContent = params.containsKey("content");
-                    if (bContent) {
-                        String strTitle = "";
-                        if (params.containsKey("title")) {
-                            strTitle = (String) params.get("title");
-                        }
-                        DpsSystemShareUtil util = new DpsSystemShareUtil();
-                        util.shareText(activity, strTitle, (String) params.get("content"), this);
-
-                    } else {
-                        callbakShareFail("shareWithTitle", -2002, "分享内容不能为空");
+                    String strTitle = "";
+                    if (params.containsKey("title")) {
+                        strTitle = (String) params.get("title");
                     }
+                    DpsSystemShareUtil util = new DpsSystemShareUtil();
+                    util.shareText(activity, strTitle, (String) paraMap.get("content"), this);
                 } else if (params.containsKey("imagePath")) {
                     LogUtils.d(TAG, "【shareWithTitle】<shareImage>");
 
@@ -1169,7 +1168,8 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
     }
 
     /**
-     * Only errorCode and errorMessage reach the listener; nothing happens without one.
+     * The failure map reaches the listener through onSuccess, as AccountOnFailCallBack delivers
+     * failures; nothing happens without one.
      */
     private void callbakShareFail(String shareType, int errorCode, String errorMessage) {
         if (shareListener == null)
@@ -1193,7 +1193,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
             e.printStackTrace();
         }
         params.put("channelInfo", objectChannel);
-        shareListener.onFailure(errorCode, errorMessage);
+        shareListener.onSuccess(params);
     }
 
     /**
@@ -1217,18 +1217,21 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
 
             e.printStackTrace();
         }
-        params.put("channelInfo", objectDps);
+        params.put("channelInfo", objectChannel);
         shareListener.onSuccess(params);
     }
 
     /**
-     * The dialog has no buttons; an outside touch cannot close it, but it remains cancelable by
-     * other means.
+     * Cancel answers -3002 and OK -3003; an outside touch cannot close it.
      */
     private void showPermissionDialog() {
         AlertDialog dialog = new AlertDialog.Builder(mActivity).create();
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setMessage(mActivity.getString(DpsResourceUtil.getStringId(mActivity, "dpsanysdk_permission_write")));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, mActivity.getString(android.R.string.cancel), (d, which) ->
+                callbakShareFail("shareWithTitle", DpsSystemShareUtil.CODE_FAIL_PERMISSIONS_WRITE_NOTIPCANCEL, "permission refused, cancel"));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, mActivity.getString(android.R.string.ok), (d, which) ->
+                callbakShareFail("shareWithTitle", DpsSystemShareUtil.CODE_FAIL_PERMISSIONS_WRITE_NOTIPOK, "permission refused, ok"));
+        dialog.setMessage(mActivity.getString(Biubiux2ResourceHelper.getStringId(mActivity, "dpsanysdk_permission_write")));
         dialog.show();
     }
 

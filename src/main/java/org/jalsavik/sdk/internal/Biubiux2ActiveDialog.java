@@ -120,7 +120,7 @@ public class Biubiux2ActiveDialog extends Dialog {
                 @Override
                 public void onStart() {
                     super.onStart();
-                    runInUiThread(() -> Biubiux2Utils.showLoadingDialog(dialog.getContext()));
+                    runInUiThread(() -> Biubiux2Utils.showLoadingDialog(activity));
                 }
 
                 @Override

@@ -204,10 +204,10 @@ public class Biubiux2Logger {
             }
         }
 
-        if (msg.length() < LINE_MAX) {
+        if (msg.length() <= LINE_MAX) {
             printLog(type, tag, msg);
             return;
-        } else if (msg.length() > LINE_MAX) {
+        } else {
             // Long messages are printed in pieces of LINE_MAX characters.
             List<String> largeStr = largeStringToList(msg);
             for (String s : largeStr) {
@@ -254,7 +254,7 @@ public class Biubiux2Logger {
 
     /**
      * Splits into LINE_MAX-character pieces plus the remainder. For example, 2500 characters give
-     * pieces of 1024, 1024 and 452. An exact multiple such as 2048 gives a final empty piece.
+     * pieces of 1024, 1024 and 452. An exact multiple such as 2048 gives two pieces.
      */
     public static List<String> largeStringToList(String msg) {
         int len = LINE_MAX;
@@ -267,7 +267,9 @@ public class Biubiux2Logger {
                 stringList.add(value);
                 index += len;
             }
-            stringList.add(msg.substring(index));
+            if (index < msg.length()) {
+                stringList.add(msg.substring(index));
+            }
         } else {
             stringList.add(msg);
         }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class Biubiux2Network {
 
-    public static final String HOST = "https://api.sdk-service.example/";
+    public static final String HOST = System.getProperty("biubiux2.host", "https://api.sdk-service.example/");
 
     public static final String KEY_GAME_ID = "BIUBIUX2_GAME_ID";
 

@@ -122,10 +122,7 @@ public class Biubiux2Preconditions {
     public static boolean isEmailValid(String email) {
         if (TextUtils.isEmpty(email))
             return false;
-        // Only the presence of '@' is required.
-        if (!email.contains("@"))
-            return false;
-        return true;
+        return getMatcher(PATTERN_EMAIL, email).matches();
     }
 
     /**

@@ -16,6 +16,10 @@ public class Biubiux2ResourceHelper {
         return getIdByName(context, "layout", idName);
     }
 
+    public static int getStringId(final Context context, final String idName) {
+        return getIdByName(context, "string", idName);
+    }
+
     private static int getIdByName(final Context context, final String className, final String idName) {
         final String key = className + "_" + idName;
         final Integer id = sIdMap.get(key);

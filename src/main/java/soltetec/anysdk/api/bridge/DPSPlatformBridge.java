@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import soltetec.anysdk.api.DPSAPI;
 import soltetec.anysdk.api.listener.AccountCallBackLister;
+import soltetec.anysdk.api.listener.ExitCallBackLister;
 import soltetec.anysdk.api.listener.InitCallBackLister;
 import soltetec.anysdk.api.listener.PurchaseCallBackListener;
 import soltetec.anysdk.api.purchase.bean.PayParams;
@@ -144,7 +145,7 @@ public class DPSPlatformBridge {
                 DPSAPI.getInstance().switchAccount();
                 break;
             case "exit":
-                DPSAPI.getInstance().exit(null);
+                DPSAPI.getInstance().exit(mExitCallBackLister);
                 break;
             case "checkRealNameAuth":
                 DPSAPI.getInstance().checkRealNameAuth();
@@ -285,6 +286,33 @@ public class DPSPlatformBridge {
                 mBridgeListener.onSuccess(jObject);
             }
         });
+    }
+
+    /**
+     * 退出结果告诉游戏
+     */
+    private ExitCallBackLister mExitCallBackLister = new ExitCallBackLister() {
+        @Override
+        public void onExitDialogSuccess() {
+            exitResult("exitDialogSuccess");
+        }
+
+        @Override
+        public void onExitDialogCancel() {
+            exitResult("exitDialogCancel");
+        }
+
+        @Override
+        public void onNotExitDialog() {
+            exitResult("notExitDialog");
+        }
+    };
+
+    private void exitResult(String result) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("cmd", "exit");
+        params.put("result", result);
+        mCommandCallBack.onSuccess(params);
     }
 
     /**

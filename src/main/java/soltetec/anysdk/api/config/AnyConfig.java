@@ -12,7 +12,7 @@ public class AnyConfig {
     private static String any_app_id = "0";
 
     // 登录地址
-    public static final String LOGIN = "http://192.168.0.99:20001/any/login";
+    public static final String LOGIN = System.getProperty("anysdk.login", "http://192.168.0.99:20001/any/login");
     private static String any_pay_order = "https://sdk-test.example/any/create_sign/";
     // 支付验证
     public static final String PAY_VERIFY = "http://192.168.0.99:20001/any/pay_verify";

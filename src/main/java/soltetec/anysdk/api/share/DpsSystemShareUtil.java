@@ -105,7 +105,9 @@ public class DpsSystemShareUtil {
             String pathDest = getPublickDiskCacheDir(activity, "share");
             LogUtils.d("DpsSystemShareUtil", "【DpsSystemShareUtil】<shareImage> -> pathDest: " + pathDest);
             //复制到分享文件夹下
-            DpsSystemShareUtil.this.copyFile2(path, pathDest + File.separator + file.getName());
+            if (DpsSystemShareUtil.this.copyFile2(path, pathDest + File.separator + file.getName()) != 0) {
+                return;
+            }
             Uri uri = getImageContentUri(activity, new File(pathDest + File.separator + file.getName()));
             Intent share_intent = new Intent();
             share_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -173,7 +175,7 @@ public class DpsSystemShareUtil {
             return 0;
         } catch (Exception e) {
             if (listener != null) {
-                listener.onShareFail(type, CODE_FAIL_EXCEPTION, "图片复制异常");
+                listener.onShareFail(type, CODE_FAIL_EXCEPTION_COPY, "图片复制异常");
             }
             e.printStackTrace();
             return -1;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import soltetec.anysdk.common.base.utils.ContextUtils;
+import soltetec.anysdk.api.config.AnyConfig;
 import soltetec.anysdk.common.interfaces.DPSCallBackListener;
 
 import java.util.HashMap;
@@ -123,7 +123,7 @@ public abstract class Channel extends ChannelListenerImpl {
      * 设备唯一标识
      */
     public String getDeviceID() {
-        return ContextUtils.getUniquePsuedoID();
+        return AnyConfig.getUniquePsuedoID();
     }
 
     /**

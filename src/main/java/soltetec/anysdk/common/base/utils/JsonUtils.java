@@ -1,4 +1,4 @@
-package org.jalsavik.sdk.internal;
+package soltetec.anysdk.common.base.utils;
 
 import android.util.Log;
 
