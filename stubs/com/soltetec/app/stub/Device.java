@@ -15,6 +15,7 @@ import com.soltetec.app.R;
 
 import org.jalsavik.sdk.internal.Biubiux2ActiveDialog;
 import org.jalsavik.sdk.internal.Biubiux2Exception;
+import org.jalsavik.sdk.internal.Biubiux2NetWorkDispatcher;
 import org.jalsavik.sdk.internal.Biubiux2Network;
 import org.jalsavik.sdk.internal.Biubiux2SampleCallback;
 import org.json.JSONObject;
@@ -251,7 +252,7 @@ public class Device {
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = false;
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                busy |= thread.isAlive() && thread.getName().equals("Biubiux2NetWorkDispatcher");
+                busy |= thread.isAlive() && thread instanceof Biubiux2NetWorkDispatcher;
             }
             if (!busy) {
                 shadowOf(Looper.getMainLooper()).idle();
