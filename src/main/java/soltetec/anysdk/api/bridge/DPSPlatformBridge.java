@@ -58,7 +58,7 @@ public class DPSPlatformBridge {
     }
 
     /**
-     * Shared reply path for getDeviceID and for every command forwarded to exturnFunction.
+     * Shared reply path for getDeviceID, exit and every command forwarded to exturnFunction.
      */
     private DPSCallBackListener mCommandCallBack = new DPSCallBackListener() {
 
