@@ -11,12 +11,16 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import soltetec.anysdk.api.DPSAPI;
+import soltetec.anysdk.channel.local.LocalChannel;
+import soltetec.anysdk.common.channel.Channel;
+import soltetec.anysdk.common.channel.ChannelManager;
 import soltetec.anysdk.common.interfaces.DPSCallBackListener;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -107,6 +111,16 @@ public class DPSAPIRulesTest extends GameTestBase {
         startGame();
         assertTrue(command("noSuchMethod", "{\"a\":\"b\"}").isEmpty());
         assertTrue(command("", "").isEmpty());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFailingStrawberryCloudCallStillReachesTheMainChannel() throws Exception {
+        startGame();
+        // A channel without its bean throws from exturnFunction.
+        ((Map<String, Channel>) field(ChannelManager.getInstance(), "mChannels")).put("strawberry_cloud", new LocalChannel());
+        JSONObject json = one("exturnFunction", "{\"a\":\"b\"}");
+        assertEquals("local", json.getString("channel"));
     }
 
     private JSONObject share(HashMap<String, Object> params) throws Exception {
