@@ -1,6 +1,5 @@
 package soltetec.anysdk;
 
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.soltetec.app.GameActivity;
@@ -106,9 +105,5 @@ public abstract class GameTestBase {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(target);
-    }
-
-    protected static void idle() {
-        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -5,12 +5,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.soltetec.app.GameActivity;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.pelnolin.anysdk.DPSLuaHelper;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;

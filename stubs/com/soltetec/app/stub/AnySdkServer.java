@@ -16,7 +16,6 @@ import java.util.UUID;
  */
 public class AnySdkServer extends LoopbackServer {
     private final Map<String, Integer> mPlayers = new HashMap<>();
-    private final Map<String, String> mTokens = new HashMap<>();
     private int mOrders = 0;
 
     public AnySdkServer(int port) throws IOException {
@@ -34,9 +33,8 @@ public class AnySdkServer extends LoopbackServer {
             if (!mPlayers.containsKey(uid)) {
                 mPlayers.put(uid, 100000 + mPlayers.size() + 1);
             }
-            String token = UUID.randomUUID().toString();
-            mTokens.put(uid, token);
-            JSONObject data = new JSONObject().put("uid", uid).put("playerId", String.valueOf(mPlayers.get(uid))).put("token", token);
+            JSONObject data = new JSONObject().put("uid", uid).put("playerId", String.valueOf(mPlayers.get(uid)))
+                    .put("token", UUID.randomUUID().toString());
             return new JSONObject().put("code", 1000).put("msg", "login success").put("data", data);
         }
         String lacking = missing(form, "sdkId", "uid", "productId", "payMoney");
