@@ -238,14 +238,21 @@ public class SdkJobsTest extends GameTestBase {
     @Test
     public void luaCallBackIsReplacedAndGettersAnswer() throws Exception {
         startGame();
+        assertEquals(3201, DPSLuaHelper.getGameId());
+        login("player1");
+        int first = DPSLuaHelper.getPlayerId();
+        one("switchAccount", "");
+        assertNotEquals(0, first);
+        assertNotEquals(0, DPSLuaHelper.getPlayerId());
+        assertNotEquals(first, DPSLuaHelper.getPlayerId());
+        one("logout", "");
+        assertEquals(0, DPSLuaHelper.getPlayerId());
         DPSLuaHelper.setLuaCallBack(2);
         command("getDeviceID", "");
         assertTrue(lua().isEmpty());
         assertEquals("local", DPSLuaHelper.getChannelID());
         assertEquals("any_sdk_android", DPSLuaHelper.getSdkSource());
         assertEquals(AnyConfig.getUniquePsuedoID(), DPSLuaHelper.getDeviceID());
-        assertEquals(0, DPSLuaHelper.getGameId());
-        assertEquals(0, DPSLuaHelper.getPlayerId());
         assertTrue(DPSLuaHelper.isInstallApp(RuntimeEnvironment.getApplication().getPackageName()));
         assertFalse(DPSLuaHelper.isInstallApp("com.example.absent"));
         assertFalse(DPSLuaHelper.isInstallApp(""));

@@ -31,6 +31,8 @@ public class LocalChannel extends Channel {
     private DPSCallBackListener mGlobalListener;
     private String mUid;
     private int mAccounts = 0;
+    private int mGameId;
+    private final HashMap<String, Integer> mPlayerIds = new HashMap<>();
 
     /**
      * For a test's own call only.
@@ -42,6 +44,7 @@ public class LocalChannel extends Channel {
     @Override
     protected void initChannel(HashMap<String, String> parameter) {
         mParameter = parameter;
+        mGameId = TextUtils.isEmpty(parameter.get("gameId")) ? 0 : Integer.parseInt(parameter.get("gameId"));
         for (String code : TextUtils.split(TextUtils.isEmpty(parameter.get("support")) ? "" : parameter.get("support"), ",")) {
             mSupport.add(Integer.parseInt(code.trim()));
         }
@@ -74,6 +77,7 @@ public class LocalChannel extends Channel {
             return;
         }
         mUid = uid;
+        mPlayerIds.putIfAbsent(uid, mPlayerIds.size() + 1);
         HashMap<String, Object> result = new HashMap<>();
         result.put(PARAMS_OAUTH_TYPE, type);
         result.put("uid", uid);
@@ -135,6 +139,16 @@ public class LocalChannel extends Channel {
     @Override
     public String getChannelID() {
         return channelBean.getName();
+    }
+
+    @Override
+    public int getGameId() {
+        return mGameId;
+    }
+
+    @Override
+    public int getPlayerId() {
+        return mUid == null ? 0 : mPlayerIds.get(mUid);
     }
 
     @Override
