@@ -52,10 +52,12 @@ public class DPSAPIRulesTest extends GameTestBase {
             assertEquals("failed " + cases[i][0], json.getString("msg"));
             assertEquals(0, json.getJSONObject("playerInfo").length());
         }
-        // 1014 and 1016 become event 153, which the account listener passes over.
+        // 1014 and 1016 become event 153, a failed order recovery.
         channelFailure(1014);
-        channelFailure(1016);
-        assertTrue(lua().isEmpty());
+        JSONObject recovery = lua().get(0);
+        assertEquals("payIncomplete", recovery.getString("cmd"));
+        assertEquals(1014, recovery.getInt("eventType"));
+        assertEquals("failed 1014", recovery.getString("msg"));
     }
 
     @Test
@@ -107,9 +109,11 @@ public class DPSAPIRulesTest extends GameTestBase {
     }
 
     @Test
-    public void aCommandThatNoChannelMethodAnswersIsDropped() throws Exception {
+    public void aCommandThatNoChannelMethodAnswersGetsAFailure() throws Exception {
         startGame();
-        assertTrue(command("noSuchMethod", "{\"a\":\"b\"}").isEmpty());
+        JSONObject failure = one("noSuchMethod", "{\"a\":\"b\"}");
+        assertEquals("noSuchMethod", failure.getString("cmd"));
+        assertEquals(-1, failure.getInt("code"));
         assertTrue(command("", "").isEmpty());
     }
 

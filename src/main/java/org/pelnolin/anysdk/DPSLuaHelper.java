@@ -62,7 +62,7 @@ public class DPSLuaHelper {
 
         try{
             // A missing package throws NameNotFoundException, which is returned as false.
-            getInstance().mActivity.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+            getInstance().mActivity.getPackageManager().getApplicationInfo(packageName, 0);
             return true;
         } catch(PackageManager.NameNotFoundException e) {
             return false;

@@ -165,6 +165,9 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                     case 103:
                         logoutEventCallBack(code, msg);
                         break;
+                    case 153:
+                        accountCallBack("payIncomplete", code, code, msg, null);
+                        break;
                     default:
                         break;
                 }
@@ -913,7 +916,8 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         // The strawberry_cloud channel, if loaded, is invoked first, whatever the init state. Each
         // target needs a public method (Activity, HashMap, DPSCallBackListener), because getMethod
         // finds only public methods. Each target's exception is caught on its own, so a failing
-        // strawberry_cloud call does not keep the main channel from being called.
+        // strawberry_cloud call does not keep the main channel from being called; a failing main
+        // channel call is reported to the listener with code -1.
         LogUtils.d(TAG, "exturnFunction");
         try {
             Channel channel = ChannelManager.getInstance().getChannel("strawberry_cloud");
@@ -938,6 +942,9 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onFailure(-1, String.valueOf(e));
+            }
         }
     }
 

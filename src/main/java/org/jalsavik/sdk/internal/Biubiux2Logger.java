@@ -139,7 +139,7 @@ public class Biubiux2Logger {
             } else if (jsonStr.startsWith("[")) {
                 JSONArray jsonArr = new JSONArray(jsonStr);
                 String message = jsonArr.toString(4);
-                i(message);
+                i(tag, message);
             }
         } catch (JSONException e) {
             String msg = e.toString() + "\n\njson = " + jsonStr;

@@ -86,8 +86,8 @@ public class Biubiux2Network {
             sb.append(entry.getKey());
             sb.append(entry.getValue());
         }
-        // Logged before the secret key is appended.
-        Biubiux2Logger.d("a = " + sb.toString());
+        // Only the signed keys are logged: the values hold the user's id and access token.
+        Biubiux2Logger.d("a = " + parameters.keySet());
         sb.append(getSecretKey(context));
         String sign = Biubiux2SecurityUtil.sha256(sb.toString());
         return sign;

@@ -71,7 +71,7 @@ public abstract class Biubiux2Request<T> {
      * Entries with the same name overwrite each other, because parameters are kept in a HashMap.
      */
     public Biubiux2Request<?> addParameter(final String name, final String value) {
-        if (!TextUtils.isEmpty(name) || !TextUtils.isEmpty(value)) {
+        if (!TextUtils.isEmpty(name) && value != null) {
             this.requestParameters.put(name, value);
         }
         return this;

@@ -109,7 +109,7 @@ class Biubiux2SdkRequest extends Biubiux2Request<JSONObject> {
     @Override
     public Biubiux2Response<JSONObject> parseNetworkResponse(Biubiux2Response response) {
         String url = getUrl();
-        Biubiux2Logger.d(url, "参数：" + getRequestParameters().toString());
+        Biubiux2Logger.d(url, "参数：" + getRequestParameters().keySet());
         try {
             String jsonString = new String(response.getResponseContents(), Charset.defaultCharset());
             Biubiux2Logger.json(url, jsonString);

@@ -98,8 +98,11 @@ public class Biubiux2UrlConnection {
         if (body != null) {
             connection.setRequestProperty(HEADER_CONTENT_TYPE, CONTENT_TYPE);
             DataOutputStream dataOutputStream = new DataOutputStream(connection.getOutputStream());
-            dataOutputStream.write(body);
-            dataOutputStream.close();
+            try {
+                dataOutputStream.write(body);
+            } finally {
+                dataOutputStream.close();
+            }
         }
     }
 

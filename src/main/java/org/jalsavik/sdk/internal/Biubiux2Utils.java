@@ -19,10 +19,12 @@ public class Biubiux2Utils {
         }
         try {
             if (sActivity != context && context instanceof Activity) {
+                // A dialog built for another activity can't show in this one's window.
+                cancelLoadingDialog();
                 sActivity = (Activity) context;
             }
 
-            // The dialog is built once with the first context and reused by later calls.
+            // The dialog is built with the current activity and reused by its later calls.
             if (sLoadingDialog == null) {
                 sLoadingDialog = new ProgressDialog(context);
             }
@@ -41,21 +43,20 @@ public class Biubiux2Utils {
     }
 
     /**
-     * Dismisses and drops the dialog only while it is showing and the remembered activity has not
-     * finished. In any other case the dialog is kept. Clearing it makes the next show build a new
-     * one.
+     * Dismisses the dialog while it is showing, then drops it and the remembered activity. Clearing
+     * it makes the next show build a new one.
      */
     public static void cancelLoadingDialog() {
         try {
-            if (sLoadingDialog != null && sLoadingDialog.isShowing()
-                    && sActivity != null && !sActivity.isFinishing()) {
+            if (sLoadingDialog != null && sLoadingDialog.isShowing()) {
                 sLoadingDialog.dismiss();
-                sLoadingDialog = null;
             }
 
         } catch (Throwable e) {
             Biubiux2Logger.d(e.toString());
         }
+        sLoadingDialog = null;
+        sActivity = null;
     }
 
     public static void showToast(Context context, String message) {

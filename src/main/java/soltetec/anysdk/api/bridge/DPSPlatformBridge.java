@@ -80,6 +80,11 @@ public class DPSPlatformBridge {
 
         @Override
         public void onFailure(int code, String message) {
+            // Failures take the same path, with their code and message.
+            HashMap<String, Object> map = new HashMap<>();
+            map.put("code", code);
+            map.put("msg", message);
+            onSuccess(map);
         }
     };
     /**

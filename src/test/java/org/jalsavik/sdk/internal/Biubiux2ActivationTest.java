@@ -2,6 +2,7 @@ package org.jalsavik.sdk.internal;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.widget.TextView;
 
 import com.soltetec.app.GameActivity;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -25,6 +27,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -74,6 +77,25 @@ public class Biubiux2ActivationTest {
         assertTrue(events.contains("success {\"needActive\":true}"));
         assertTrue(events.contains("success {\"needActive\":false}"));
         assertEquals(4, events.size());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("token"));
+        }
+    }
+
+    @Test
+    public void aFinishingActivitysLoadingDialogIsDismissedAndTheNextActivityGetsItsOwn() {
+        Biubiux2Utils.showLoadingDialog(activity);
+        Dialog first = ShadowDialog.getLatestDialog();
+        activity.finish();
+        Activity next = Robolectric.buildActivity(GameActivity.class).setup().get();
+        Biubiux2Utils.showLoadingDialog(next);
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
+        assertSame(next, ((ContextWrapper) second.getContext()).getBaseContext());
+        next.finish();
+        Biubiux2Utils.cancelLoadingDialog();
+        assertFalse(second.isShowing());
     }
 
     @Test

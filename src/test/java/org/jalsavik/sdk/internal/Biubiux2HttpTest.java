@@ -81,6 +81,7 @@ public class Biubiux2HttpTest {
         Recorder<JSONObject> recorder = new Recorder<>();
         Biubiux2JSONObjectRequest request = new Biubiux2JSONObjectRequest(Biubiux2Request.Method.POST, base, recorder);
         request.addParameter("name", "a b");
+        request.addParameter("none", null);
         request.addHeader("X-Token", "t1");
         run(request);
         assertEquals("start", recorder.events.get(0));
