@@ -1104,7 +1104,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         DpsSystemShareUtil obj = new DpsSystemShareUtil();
         shareListener = listener;
 
-        if (obj.checkPermissionREAD_EXTERNAL_STORAGE(mActivity)) {
+        if (obj.checkPermissionWRITE_EXTERNAL_STORAGE(mActivity)) {
             try {
                 if (params == null || params.size() == 0) {
                     callbakShareFail("shareWithTitle", -2002, "HashMap is null!");

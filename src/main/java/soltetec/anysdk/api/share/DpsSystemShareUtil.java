@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
@@ -102,22 +103,22 @@ public class DpsSystemShareUtil {
             }
             // The image is copied into a share folder under the cache dir, and the copy, not the
             // source, is shared. A file with the same name replaces the earlier copy.
-            String pathDest = getPublickDiskCacheDir(activity, "share");
+            String pathDest = getPublicDiskCacheDir(activity, "share");
             LogUtils.d("DpsSystemShareUtil", "【DpsSystemShareUtil】<shareImage> -> pathDest: " + pathDest);
             //复制到分享文件夹下
-            if (DpsSystemShareUtil.this.copyFile2(path, pathDest + File.separator + file.getName()) != 0) {
+            if (copyFile(path, pathDest + File.separator + file.getName()) != 0) {
                 return;
             }
             Uri uri = getImageContentUri(activity, new File(pathDest + File.separator + file.getName()));
-            Intent share_intent = new Intent();
-            share_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent shareIntent = new Intent();
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            share_intent.addCategory(Intent.CATEGORY_DEFAULT);
-            share_intent.setAction(Intent.ACTION_SEND);//设置分享行为
-            share_intent.setType("image/*");//设置分享内容的类型
-            share_intent.putExtra(Intent.EXTRA_STREAM, uri);//添加分享内容
+            shareIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            shareIntent.setAction(Intent.ACTION_SEND);//设置分享行为
+            shareIntent.setType("image/*");//设置分享内容的类型
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);//添加分享内容
             //createChooser方法的第二个参数是应用选择的Dialog的title，可以自己定义
-            activity.startActivityForResult(Intent.createChooser(share_intent, title), RETYPE_IMAGE);
+            activity.startActivityForResult(Intent.createChooser(shareIntent, title), RETYPE_IMAGE);
         } catch (Exception e) {
             if (listener != null) {
                 listener.onShareFail(type, CODE_FAIL_EXCEPTION, "分享异常");
@@ -127,7 +128,7 @@ public class DpsSystemShareUtil {
     }
 
 
-    private String getPublickDiskCacheDir(Context context, String name) {
+    private String getPublicDiskCacheDir(Context context, String name) {
         String cachePath;
         // The internal cache is used only when external storage is both unmounted and removable.
         // In every other case the external cache dir is used.
@@ -152,7 +153,7 @@ public class DpsSystemShareUtil {
      * @param targetPath 目标文件
      * @return -1不成功， 0成功
      */
-    private synchronized int copyFile2(String sourcePath, String targetPath) {
+    private synchronized int copyFile(String sourcePath, String targetPath) {
         // Reports a failure to the listener itself, using the current type, as well as returning
         // -1.
         InputStream inStream = null;
@@ -208,14 +209,14 @@ public class DpsSystemShareUtil {
      * @param context
      * @return false 没有权限, 已发起请求; true 已有权限
      */
-    public boolean checkPermissionREAD_EXTERNAL_STORAGE(final Context context){
+    public boolean checkPermissionWRITE_EXTERNAL_STORAGE(final Context context){
         // 第 1 步: 检查是否有相应的权限
-        int currentAPIVersion = android.os.Build.VERSION.SDK_INT;
-        Log.e("Client", "【checkPermissionREAD_EXTERNAL_STORAGE】currentAPIVersion : " + currentAPIVersion);
+        int currentAPIVersion = Build.VERSION.SDK_INT;
+        Log.e("Client", "【checkPermissionWRITE_EXTERNAL_STORAGE】currentAPIVersion : " + currentAPIVersion);
         // On API 23 and above with the permission missing, context must be an Activity, because
         // the request needs one. The method returns false at once, and the answer arrives later in
         // onRequestPermissionsResult with request code 1001.
-        if (currentAPIVersion >= 23){ // Build.VERSION_CODES.M
+        if (currentAPIVersion >= Build.VERSION_CODES.M){
             if(ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                 // 请求外部读写权限
                 // 弹窗需要用 Activity 来显示
@@ -223,7 +224,7 @@ public class DpsSystemShareUtil {
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 return false;
             }else{
-                Log.e("Client", "【checkPermissionREAD_EXTERNAL_STORAGE】true ...... ");
+                Log.e("Client", "【checkPermissionWRITE_EXTERNAL_STORAGE】true ...... ");
                 return true;
             }
         }else{// 6.0以下
