@@ -143,7 +143,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
 
 
         // Every account result reaches the game through this listener. That covers AccountManager
-        // results and the failures built by AccountOnFailCallBack. "event" and "code" must be
+        // results and the failures built by accountOnFailCallBack. "event" and "code" must be
         // Integers, because the casts unbox them.
         mAccountManagerListener = new DPSCallBackListener() {
             @Override
@@ -207,28 +207,28 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
 
                 switch (code) {
                     case 1501:
-                        AccountOnFailCallBack(100, 1001, msg);
+                        accountOnFailCallBack(100, 1001, msg);
                         break;
                     case 1502:
-                        AccountOnFailCallBack(100, 1002, msg);
+                        accountOnFailCallBack(100, 1002, msg);
                         break;
                     case 1503:
-                        AccountOnFailCallBack(101, 1001, msg);
+                        accountOnFailCallBack(101, 1001, msg);
                         break;
                     case 1504:
-                        AccountOnFailCallBack(101, 1002, msg);
+                        accountOnFailCallBack(101, 1002, msg);
                         break;
                     case 1505:
-                        AccountOnFailCallBack(103, 1001, msg);
+                        accountOnFailCallBack(103, 1001, msg);
                         break;
                     case 1506:
-                        AccountOnFailCallBack(103, 1002, msg);
+                        accountOnFailCallBack(103, 1002, msg);
                         break;
                     case 1014:
-                        AccountOnFailCallBack(153, 1014, msg);
+                        accountOnFailCallBack(153, 1014, msg);
                         break;
                     case 1016:
-                        AccountOnFailCallBack(153, 1016, msg);
+                        accountOnFailCallBack(153, 1016, msg);
                         break;
                     default:
                         break;
@@ -446,7 +446,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
      * @param code
      * @param msg
      */
-    private void AccountOnFailCallBack(int event, int code, String msg) {
+    private void accountOnFailCallBack(int event, int code, String msg) {
         // The failure is delivered through onSuccess, because onFailure of mAccountManagerListener
         // does nothing. It then reaches the game in the same JSON shape as a real result, with an
         // empty player.
@@ -516,7 +516,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
             // Before init nothing is reported. When not logged in, the game gets a switch failure
             // with code 1005.
             if (!loginState) {
-                AccountOnFailCallBack(101, 1005, "account has not login");
+                accountOnFailCallBack(101, 1005, "account has not login");
                 return;
             }
             // Channels that do not support the protocol code only show a toast; no callback
@@ -541,7 +541,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         } else {
             boolean loginState = AccountManager.getInstance().getLoginState();
             if (!loginState) {
-                AccountOnFailCallBack(103, 1005, "account has not login");
+                accountOnFailCallBack(103, 1005, "account has not login");
                 return;
             }
             if (isSupport(251)) {
@@ -800,7 +800,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         } else {
             boolean loginState = AccountManager.getInstance().getLoginState();
             if (!loginState) {
-                AccountOnFailCallBack(103, 1005, "account has not login");
+                accountOnFailCallBack(103, 1005, "account has not login");
                 return;
             }
             if (isSupport(102)) {
@@ -1032,15 +1032,15 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
             }
             if (requestCode == 9102) {
                 if (bOK) {
-                    callbakShareSuccess("shareWithTitle");
+                    callbackShareSuccess("shareWithTitle");
                 } else {
-                    callbakShareFail("shareWithTitle", -2004, "Activity is call Fail Image");
+                    callbackShareFail("shareWithTitle", -2004, "Activity is call Fail Image");
                 }
             } else if (requestCode == 9101) {
                 if (bOK) {
-                    callbakShareSuccess("shareWithTitle");
+                    callbackShareSuccess("shareWithTitle");
                 } else {
-                    callbakShareFail("shareWithTitle", -2001, "Activity is call Fail Text");
+                    callbackShareFail("shareWithTitle", -2001, "Activity is call Fail Text");
                 }
             }
         }
@@ -1062,7 +1062,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                         .shouldShowRequestPermissionRationale(
                                 mActivity,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    callbakShareFail("shareWithTitle", -3001, "");
+                    callbackShareFail("shareWithTitle", -3001, "");
                 } else if (grantResults[0] != PackageManager.PERMISSION_GRANTED
                         && !ActivityCompat
                         .shouldShowRequestPermissionRationale(
@@ -1107,7 +1107,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         if (obj.checkPermissionWRITE_EXTERNAL_STORAGE(mActivity)) {
             try {
                 if (params == null || params.size() == 0) {
-                    callbakShareFail("shareWithTitle", -2002, "HashMap is null!");
+                    callbackShareFail("shareWithTitle", -2002, "HashMap is null!");
                     return;
                 }
                 HashMap<String, Object> paraMap = new HashMap<>();
@@ -1145,7 +1145,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                         DpsSystemShareUtil util = new DpsSystemShareUtil();
                         util.shareImage(activity, strTitle, (String) params.get("imagePath"), this);
                     } else {
-                        callbakShareFail("shareWithTitle", -2002, "图片路径不存在");
+                        callbackShareFail("shareWithTitle", -2002, "图片路径不存在");
                     }
                 } else {
                     LogUtils.d(TAG, "【shareWithTitle】<shareText>");
@@ -1161,13 +1161,13 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                         util.shareText(activity, strTitle, (String) params.get("content"), this);
 
                     } else {
-                        callbakShareFail("shareWithTitle", -2002, "分享内容不能为空");
+                        callbackShareFail("shareWithTitle", -2002, "分享内容不能为空");
                     }
                 }
 
             } catch (Exception e) {
                 // Any exception, such as a non-String title or path, is reported as -1001.
-                callbakShareFail("shareWithTitle", -1001, "分享异常");
+                callbackShareFail("shareWithTitle", -1001, "分享异常");
                 e.printStackTrace();
             }
         }
@@ -1175,10 +1175,10 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
     }
 
     /**
-     * The failure map reaches the listener through onSuccess, as AccountOnFailCallBack delivers
+     * The failure map reaches the listener through onSuccess, as accountOnFailCallBack delivers
      * failures; nothing happens without one.
      */
-    private void callbakShareFail(String shareType, int errorCode, String errorMessage) {
+    private void callbackShareFail(String shareType, int errorCode, String errorMessage) {
         if (shareListener == null)
             return;
         int eventType = 1001;
@@ -1206,7 +1206,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
     /**
      * The listener receives a map with cmd, eventType 1000, dpsInfo and channelInfo.
      */
-    private void callbakShareSuccess(String shareType) {
+    private void callbackShareSuccess(String shareType) {
         if (shareListener == null)
             return;
         int eventType = 1000;
@@ -1235,9 +1235,9 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         AlertDialog dialog = new AlertDialog.Builder(mActivity).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, mActivity.getString(android.R.string.cancel), (d, which) ->
-                callbakShareFail("shareWithTitle", DpsSystemShareUtil.CODE_FAIL_PERMISSIONS_WRITE_NOTIPCANCEL, "permission refused, cancel"));
+                callbackShareFail("shareWithTitle", DpsSystemShareUtil.CODE_FAIL_PERMISSIONS_WRITE_NOTIPCANCEL, "permission refused, cancel"));
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, mActivity.getString(android.R.string.ok), (d, which) ->
-                callbakShareFail("shareWithTitle", DpsSystemShareUtil.CODE_FAIL_PERMISSIONS_WRITE_NOTIPOK, "permission refused, ok"));
+                callbackShareFail("shareWithTitle", DpsSystemShareUtil.CODE_FAIL_PERMISSIONS_WRITE_NOTIPOK, "permission refused, ok"));
         dialog.setMessage(mActivity.getString(Biubiux2ResourceHelper.getStringId(mActivity, "dpsanysdk_permission_write")));
         dialog.show();
     }
@@ -1248,13 +1248,13 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
     @Override
     public void onShareSuccess(int arg) {
         if (arg == 9101 || arg == 9102)
-            callbakShareSuccess("shareWithTitle");
+            callbackShareSuccess("shareWithTitle");
     }
 
     @Override
     public void onShareFail(int arg, int error, String message) {
         if (arg == 9101 || arg == 9102)
-            callbakShareFail("shareWithTitle", error, message);
+            callbackShareFail("shareWithTitle", error, message);
     }
 
 
