@@ -1030,17 +1030,17 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
             } else {
                 bOK = false;
             }
-            if (requestCode == 9102) {
+            if (requestCode == DpsSystemShareUtil.RETYPE_IMAGE) {
                 if (bOK) {
                     callbackShareSuccess("shareWithTitle");
                 } else {
-                    callbackShareFail("shareWithTitle", -2004, "Activity is call Fail Image");
+                    callbackShareFail("shareWithTitle", DpsSystemShareUtil.CODE_FAIL_ACTIVITY_IMAGE, "Activity is call Fail Image");
                 }
-            } else if (requestCode == 9101) {
+            } else if (requestCode == DpsSystemShareUtil.RETYPE_TEXT) {
                 if (bOK) {
                     callbackShareSuccess("shareWithTitle");
                 } else {
-                    callbackShareFail("shareWithTitle", -2001, "Activity is call Fail Text");
+                    callbackShareFail("shareWithTitle", DpsSystemShareUtil.CODE_FAIL_ACTIVITY_TEXT, "Activity is call Fail Text");
                 }
             }
         }
@@ -1056,13 +1056,13 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
             // On request 1001, a denial that can still show a rationale fails the share with
             // -3001. A denial without rationale shows the dialog and leaves the share listener
             // uncalled.
-            if (requestCode == 1001 && grantResults != null && grantResults.length > 0) {
+            if (requestCode == DpsSystemShareUtil.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE && grantResults != null && grantResults.length > 0) {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED
                         && ActivityCompat
                         .shouldShowRequestPermissionRationale(
                                 mActivity,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    callbackShareFail("shareWithTitle", -3001, "");
+                    callbackShareFail("shareWithTitle", DpsSystemShareUtil.CODE_FAIL_PERMISSIONS_WRITE, "");
                 } else if (grantResults[0] != PackageManager.PERMISSION_GRANTED
                         && !ActivityCompat
                         .shouldShowRequestPermissionRationale(
@@ -1107,7 +1107,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         if (obj.checkPermissionWRITE_EXTERNAL_STORAGE(mActivity)) {
             try {
                 if (params == null || params.size() == 0) {
-                    callbackShareFail("shareWithTitle", -2002, "HashMap is null!");
+                    callbackShareFail("shareWithTitle", DpsSystemShareUtil.CODE_FAIL_LACKPARAMETER, "HashMap is null!");
                     return;
                 }
                 HashMap<String, Object> paraMap = new HashMap<>();
@@ -1145,7 +1145,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                         DpsSystemShareUtil util = new DpsSystemShareUtil();
                         util.shareImage(activity, strTitle, (String) params.get("imagePath"), this);
                     } else {
-                        callbackShareFail("shareWithTitle", -2002, "图片路径不存在");
+                        callbackShareFail("shareWithTitle", DpsSystemShareUtil.CODE_FAIL_LACKPARAMETER, "图片路径不存在");
                     }
                 } else {
                     LogUtils.d(TAG, "【shareWithTitle】<shareText>");
@@ -1161,13 +1161,13 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                         util.shareText(activity, strTitle, (String) params.get("content"), this);
 
                     } else {
-                        callbackShareFail("shareWithTitle", -2002, "分享内容不能为空");
+                        callbackShareFail("shareWithTitle", DpsSystemShareUtil.CODE_FAIL_LACKPARAMETER, "分享内容不能为空");
                     }
                 }
 
             } catch (Exception e) {
                 // Any exception, such as a non-String title or path, is reported as -1001.
-                callbackShareFail("shareWithTitle", -1001, "分享异常");
+                callbackShareFail("shareWithTitle", DpsSystemShareUtil.CODE_FAIL_EXCEPTION, "分享异常");
                 e.printStackTrace();
             }
         }
@@ -1247,13 +1247,13 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
      */
     @Override
     public void onShareSuccess(int arg) {
-        if (arg == 9101 || arg == 9102)
+        if (arg == DpsSystemShareUtil.RETYPE_TEXT || arg == DpsSystemShareUtil.RETYPE_IMAGE)
             callbackShareSuccess("shareWithTitle");
     }
 
     @Override
     public void onShareFail(int arg, int error, String message) {
-        if (arg == 9101 || arg == 9102)
+        if (arg == DpsSystemShareUtil.RETYPE_TEXT || arg == DpsSystemShareUtil.RETYPE_IMAGE)
             callbackShareFail("shareWithTitle", error, message);
     }
 
