@@ -95,7 +95,6 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
             @Override
             public void onSuccess(HashMap<String, Object> params) {
                 if (params == null) return;
-                Channel channel=mChannel;
                 // PARAMS_OAUTH_TYPE must be present as an Integer; a missing key makes the
                 // unboxing cast throw.
                 int type = (int) params.get("PARAMS_OAUTH_TYPE");
@@ -584,25 +583,25 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
             purchaseParams.put("equipmentType", "android");
 
             // extensionInfo 中的键值展开合并到同一层级
-            JSONObject jsonobject = new JSONObject();
+            JSONObject mergedJson = new JSONObject();
             // HashMap iteration order is unspecified. If a key appears both at the top level and
             // inside extensionInfo, which value ends up in the JSON depends on that order.
             for (Map.Entry<String, Object> m : purchaseParams.entrySet()) {
                 if (!m.getKey().equals("extensionInfo")) {
                     try {
-                        jsonobject.put(m.getKey(), m.getValue());
+                        mergedJson.put(m.getKey(), m.getValue());
                     } catch (Exception e) {
                         e.printStackTrace();
 
                     }
                 } else {
                     try {
-                        JSONObject jsonObject = new JSONObject((String) (m.getValue()));
-                        Iterator<String> iterator = jsonObject.keys();
+                        JSONObject extensionJson = new JSONObject((String) m.getValue());
+                        Iterator<String> iterator = extensionJson.keys();
                         while (iterator.hasNext()) {
                             String key = iterator.next();
                             try {
-                                jsonobject.put(key, jsonObject.get(key));
+                                mergedJson.put(key, extensionJson.get(key));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -614,7 +613,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
 
             }
 
-            purchaseParams.put("extensionInfo", jsonobject.toString());
+            purchaseParams.put("extensionInfo", mergedJson.toString());
 
             // The channel pays with the params returned by order creation, not with
             // purchaseParams. onOrderId always fires before the channel pay starts. On order
@@ -894,15 +893,15 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
     /**
      * 判断否实现该接口方法
      *
-     * @param ProtocolCode
+     * @param protocolCode
      * @return true 已经实现 false 没有实现
      */
-    public boolean isSupport(int ProtocolCode) {
+    public boolean isSupport(int protocolCode) {
         // False before init, so every feature gated on it shows the toast until then.
         if (!getInitState()) {
             return false;
         }
-        return mChannel.isSupport(ProtocolCode);
+        return mChannel.isSupport(protocolCode);
     }
 
     /**
@@ -1024,12 +1023,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
         // result other than RESULT_OK becomes -2004 or -2001 respectively.
         if (getInitState()) {
             mChannel.onActivityResult(mActivity, requestCode, resultCode, data);
-            boolean bOK = false;
-            if (resultCode == Activity.RESULT_OK) {
-                bOK = true;
-            } else {
-                bOK = false;
-            }
+            boolean bOK = resultCode == Activity.RESULT_OK;
             if (requestCode == DpsSystemShareUtil.RETYPE_IMAGE) {
                 if (bOK) {
                     callbackShareSuccess("shareWithTitle");
