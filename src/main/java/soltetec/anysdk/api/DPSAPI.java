@@ -1095,10 +1095,10 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
      * check fails, this call reports nothing.
      */
     public void shareWithTitle(Activity activity, HashMap<String, Object> params, DPSCallBackListener listener) {
-        DpsSystemShareUtil obj = new DpsSystemShareUtil();
+        DpsSystemShareUtil util = new DpsSystemShareUtil();
         shareListener = listener;
 
-        if (obj.checkPermissionWRITE_EXTERNAL_STORAGE(mActivity)) {
+        if (util.checkPermissionWRITE_EXTERNAL_STORAGE(mActivity)) {
             try {
                 if (params == null || params.size() == 0) {
                     callbackShareFail("shareWithTitle", DpsSystemShareUtil.CODE_FAIL_LACKPARAMETER, "HashMap is null!");
@@ -1124,19 +1124,16 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                     if (params.containsKey("title")) {
                         strTitle = (String) params.get("title");
                     }
-                    DpsSystemShareUtil util = new DpsSystemShareUtil();
                     util.shareText(activity, strTitle, (String) paraMap.get("content"), this);
                 } else if (params.containsKey("imagePath")) {
                     LogUtils.d(TAG, "【shareWithTitle】<shareImage>");
 
                     // 分享图片
-                    boolean bImagePath = params.containsKey("imagePath");
-                    if (bImagePath) {
+                    if (params.containsKey("imagePath")) {
                         String strTitle = "";
                         if (params.containsKey("title")) {
                             strTitle = (String) params.get("title");
                         }
-                        DpsSystemShareUtil util = new DpsSystemShareUtil();
                         util.shareImage(activity, strTitle, (String) params.get("imagePath"), this);
                     } else {
                         callbackShareFail("shareWithTitle", DpsSystemShareUtil.CODE_FAIL_LACKPARAMETER, "图片路径不存在");
@@ -1145,13 +1142,11 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                     LogUtils.d(TAG, "【shareWithTitle】<shareText>");
 
                     // 分享文字
-                    boolean bContent = params.containsKey("content");
-                    if (bContent) {
+                    if (params.containsKey("content")) {
                         String strTitle = "";
                         if (params.containsKey("title")) {
                             strTitle = (String) params.get("title");
                         }
-                        DpsSystemShareUtil util = new DpsSystemShareUtil();
                         util.shareText(activity, strTitle, (String) params.get("content"), this);
 
                     } else {
