@@ -793,7 +793,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
 
     //自行绑定手机号入口
     public void showBindPhone() {
-        LogUtils.d(TAG, "payIncomplete");
+        LogUtils.d(TAG, "showBindPhone");
         if (!getInitState()) {
             LogUtils.d(TAG, "请先初始化");
         } else {
@@ -994,7 +994,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
     }
 
     public void onRestart() {
-        LogUtils.d(TAG, "onDestroy");
+        LogUtils.d(TAG, "onRestart");
         if (getInitState()) {
             mChannel.onRestart(mActivity);
         }
@@ -1076,14 +1076,14 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
     }
 
     public void onSaveInstanceState(Bundle outState) {
-        LogUtils.d(TAG, "onConfigurationChanged");
+        LogUtils.d(TAG, "onSaveInstanceState");
         if (getInitState()) {
             mChannel.onSaveInstanceState(mActivity, outState);
         }
     }
 
     public void onRestoreInstanceState(Bundle bundle) {
-        LogUtils.d(TAG, "onConfigurationChanged");
+        LogUtils.d(TAG, "onRestoreInstanceState");
         if (getInitState()) {
             mChannel.onRestoreInstanceState(mActivity, bundle);
         }
