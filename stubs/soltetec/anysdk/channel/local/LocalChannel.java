@@ -51,13 +51,13 @@ public class LocalChannel extends Channel {
     }
 
     @Override
-    public void init(Activity activity, HashMap<String, Object> parameter, DPSCallBackListener<Integer> mDqdListner, DPSCallBackListener<String> mListener) {
-        mGlobalListener = mDqdListner;
+    public void init(Activity activity, HashMap<String, Object> parameter, DPSCallBackListener<Integer> globalListener, DPSCallBackListener<String> initListener) {
+        mGlobalListener = globalListener;
         if (TextUtils.isEmpty(mParameter.get("appKey"))) {
-            mListener.onFailure(1001, "appKey is missing");
+            initListener.onFailure(1001, "appKey is missing");
             return;
         }
-        mListener.onSuccess(new HashMap<>());
+        initListener.onSuccess(new HashMap<>());
     }
 
     @Override

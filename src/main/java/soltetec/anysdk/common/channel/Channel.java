@@ -46,7 +46,7 @@ public abstract class Channel extends ChannelListenerImpl {
      *
      * @param parameter   额外参数
      */
-    public abstract void init(Activity activity, HashMap<String, Object> parameter, DPSCallBackListener<Integer> mDqdListner, DPSCallBackListener<String> mListener);
+    public abstract void init(Activity activity, HashMap<String, Object> parameter, DPSCallBackListener<Integer> globalListener, DPSCallBackListener<String> initListener);
 
     /**
      * 显示登陆框
@@ -192,7 +192,7 @@ public abstract class Channel extends ChannelListenerImpl {
         // True only for ORIENTATION_LANDSCAPE. Portrait, square and undefined orientations all
         // return false.
         return (activity.getResources().getConfiguration().orientation
-                == android.content.res.Configuration.ORIENTATION_LANDSCAPE);
+                == Configuration.ORIENTATION_LANDSCAPE);
     }
 
     @Override
