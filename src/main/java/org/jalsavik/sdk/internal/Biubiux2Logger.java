@@ -58,52 +58,52 @@ public class Biubiux2Logger {
      * In the two-argument overloads the String is the message or format, not a tag. The tag comes
      * from generateTag.
      */
-    public static void d(String TAG, Object... msg) {
-        d(null, TAG, msg);
+    public static void d(String format, Object... args) {
+        d(null, format, args);
     }
 
-    public static void d(String tag, String TAG, Object... msg) {
-        logString(LogLevel.TYPE_DEBUG, tag, TAG, msg);
+    public static void d(String tag, String format, Object... args) {
+        logString(LogLevel.TYPE_DEBUG, tag, format, args);
     }
 
-    public static void e(String TAG, Object... msg) {
-        e(null, TAG, msg);
+    public static void e(String format, Object... args) {
+        e(null, format, args);
     }
 
-    public static void e(String tag, String TAG, Object... msg) {
-        logString(LogLevel.TYPE_ERROR, tag, TAG, msg);
+    public static void e(String tag, String format, Object... args) {
+        logString(LogLevel.TYPE_ERROR, tag, format, args);
     }
 
-    public static void w(String TAG, Object... msg) {
-        w(null, TAG, msg);
+    public static void w(String format, Object... args) {
+        w(null, format, args);
     }
 
-    public static void w(String tag, String TAG, Object... msg) {
-        logString(LogLevel.TYPE_WARM, tag, TAG, msg);
+    public static void w(String tag, String format, Object... args) {
+        logString(LogLevel.TYPE_WARN, tag, format, args);
     }
 
-    public static void i(String TAG, Object... msg) {
-        i(null, TAG, msg);
+    public static void i(String format, Object... args) {
+        i(null, format, args);
     }
 
-    public static void i(String tag, String TAG, Object... msg) {
-        logString(LogLevel.TYPE_INFO, tag, TAG, msg);
+    public static void i(String tag, String format, Object... args) {
+        logString(LogLevel.TYPE_INFO, tag, format, args);
     }
 
-    public static void v(String TAG, Object... msg) {
-        v(null, TAG, msg);
+    public static void v(String format, Object... args) {
+        v(null, format, args);
     }
 
-    public static void v(String tag, String TAG, Object... msg) {
-        logString(LogLevel.TYPE_VERBOSE, tag, TAG, msg);
+    public static void v(String tag, String format, Object... args) {
+        logString(LogLevel.TYPE_VERBOSE, tag, format, args);
     }
 
-    public static void wtf(String TAG, Object... msg) {
-        wtf(null, TAG, msg);
+    public static void wtf(String format, Object... args) {
+        wtf(null, format, args);
     }
 
-    public static void wtf(String tag, String TAG, Object... msg) {
-        logString(LogLevel.TYPE_WTF, tag, TAG, msg);
+    public static void wtf(String tag, String format, Object... args) {
+        logString(LogLevel.TYPE_WTF, tag, format, args);
     }
 
     /**
@@ -228,7 +228,7 @@ public class Biubiux2Logger {
             case LogLevel.TYPE_INFO:
                 Log.i(tag, msg);
                 break;
-            case LogLevel.TYPE_WARM:
+            case LogLevel.TYPE_WARN:
                 Log.w(tag, msg);
                 break;
             case LogLevel.TYPE_ERROR:
@@ -283,7 +283,7 @@ public class Biubiux2Logger {
     public interface LogLevel {
 
         int TYPE_ERROR = 5;
-        int TYPE_WARM = 4;
+        int TYPE_WARN = 4;
         int TYPE_INFO = 3;
         int TYPE_DEBUG = 2;
         int TYPE_VERBOSE = 1;
