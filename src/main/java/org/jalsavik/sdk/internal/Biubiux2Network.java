@@ -53,8 +53,7 @@ public class Biubiux2Network {
     }
 
     private static void commonPost(Context context, String url, Map<String, String> parameters, Biubiux2Callback<JSONObject> callback) {
-        // method 1 = POST
-        Biubiux2SdkRequest sdkRequest = new Biubiux2SdkRequest(1, url, callback);
+        Biubiux2SdkRequest sdkRequest = new Biubiux2SdkRequest(Biubiux2Request.Method.POST, url, callback);
         sdkRequest.addParameters(parameters);
         Biubiux2UrlConnection connection = new Biubiux2UrlConnection();
         Biubiux2NetWorkDispatcher dispatcher = new Biubiux2NetWorkDispatcher(sdkRequest, connection);
@@ -89,8 +88,7 @@ public class Biubiux2Network {
         // Only the signed keys are logged: the values hold the user's id and access token.
         Biubiux2Logger.d("a = " + parameters.keySet());
         sb.append(getSecretKey(context));
-        String sign = Biubiux2SecurityUtil.sha256(sb.toString());
-        return sign;
+        return Biubiux2SecurityUtil.sha256(sb.toString());
     }
 
     public static int getGameId(Context context) {
