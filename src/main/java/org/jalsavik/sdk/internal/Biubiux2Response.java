@@ -63,11 +63,11 @@ public class Biubiux2Response<T> {
         } else if (headerList.isEmpty()) {
             return Collections.emptyMap();
         } else {
-            Map<String, String> headers = new TreeMap(String.CASE_INSENSITIVE_ORDER);
-            Iterator iterator = headerList.iterator();
+            Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            Iterator<Biubiux2Header> iterator = headerList.iterator();
 
             while (iterator.hasNext()) {
-                Biubiux2Header header = (Biubiux2Header) iterator.next();
+                Biubiux2Header header = iterator.next();
                 headers.put(header.getName(), header.getValue());
             }
 
@@ -106,22 +106,22 @@ public class Biubiux2Response<T> {
      */
     private List<Biubiux2Header> convertHeaders(Map<String, List<String>> responseHeaders) {
         List<Biubiux2Header> headerList = new ArrayList<>(responseHeaders.size());
-        Iterator iterator = responseHeaders.entrySet().iterator();
+        Iterator<Map.Entry<String, List<String>>> iterator = responseHeaders.entrySet().iterator();
 
         while (true) {
-            Map.Entry entry;
+            Map.Entry<String, List<String>> entry;
             do {
                 if (!iterator.hasNext()) {
                     return headerList;
                 }
-                entry = (Map.Entry) iterator.next();
+                entry = iterator.next();
             } while (entry.getKey() == null);
 
-            String name = (String) entry.getKey();
-            Iterator valueIterator = ((List) entry.getValue()).iterator();
+            String name = entry.getKey();
+            Iterator<String> valueIterator = entry.getValue().iterator();
 
             while (valueIterator.hasNext()) {
-                String value = (String) valueIterator.next();
+                String value = valueIterator.next();
                 headerList.add(new Biubiux2Header(name, value));
             }
         }
