@@ -10,26 +10,26 @@ import java.security.NoSuchAlgorithmException;
 public class Biubiux2SecurityUtil {
 
     public static String sha256(String str) {
-        return SHA(str, "SHA-256");
+        return hexDigest(str, "SHA-256");
     }
 
     public static String sha512(String str) {
-        return SHA(str, "SHA-512");
+        return hexDigest(str, "SHA-512");
     }
 
     public static String md5(String str) {
-        return SHA(str, "MD5");
+        return hexDigest(str, "MD5");
     }
 
-    private static String SHA(String key, String sha) {
+    private static String hexDigest(String text, String algorithm) {
         String str = null;
         // Null or empty input, or an unknown algorithm, returns null.
-        if (key != null && key.length() > 0) {
+        if (text != null && text.length() > 0) {
             try {
-                MessageDigest digest = MessageDigest.getInstance(sha);
+                MessageDigest digest = MessageDigest.getInstance(algorithm);
                 // getBytes() uses the platform default charset, so the same text can hash
                 // differently on different platforms.
-                digest.update(key.getBytes());
+                digest.update(text.getBytes());
                 byte messageDigest[] = digest.digest();
 
                 StringBuilder sb = new StringBuilder();
