@@ -52,7 +52,7 @@ public class Biubiux2ActiveDialog extends Dialog {
             // it.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.biubiux2_active_dialog);
-            tvActiveCode = (TextView) dialog.findViewById(R.id.biubiux2_tv_active_code);
+            tvActiveCode = dialog.findViewById(R.id.biubiux2_tv_active_code);
             dialog.findViewById(R.id.biubiux2_btn_active).setOnClickListener(this);
             // Neither the back key nor an outside touch closes the dialog, so it goes away only
             // through cancel().
