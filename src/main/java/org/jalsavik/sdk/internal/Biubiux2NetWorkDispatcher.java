@@ -45,8 +45,8 @@ public class Biubiux2NetWorkDispatcher extends Thread {
             Biubiux2Response response = connection.executeRequest(request);
             // Any exception from sending or parsing is turned into an error delivery. So a request
             // that is not cancelled always gets a callback.
-            Biubiux2Response<?> response1 = request.parseNetworkResponse(response);
-            delivery.postResponse(request, response1);
+            Biubiux2Response<?> parsed = request.parseNetworkResponse(response);
+            delivery.postResponse(request, parsed);
         } catch (IOException e) {
             delivery.postError(request, new Biubiux2Exception(e));
         } catch (Exception e) {
