@@ -16,35 +16,35 @@ public class JsonUtils {
      */
     public static String format(String jsonStr) {
         int level = 0;
-        StringBuffer jsonForMatStr = new StringBuffer();
+        StringBuffer jsonFormatStr = new StringBuffer();
         for (int i = 0; i < jsonStr.length(); i++) {
             char c = jsonStr.charAt(i);
             // Indentation is added lazily, at the first character after a newline.
-            if (level > 0 && '\n' == jsonForMatStr.charAt(jsonForMatStr.length() - 1)) {
-                jsonForMatStr.append(getLevelStr(level));
+            if (level > 0 && '\n' == jsonFormatStr.charAt(jsonFormatStr.length() - 1)) {
+                jsonFormatStr.append(getLevelStr(level));
             }
             switch (c) {
                 case '{':
                 case '[':
-                    jsonForMatStr.append(c + "\n");
+                    jsonFormatStr.append(c + "\n");
                     level++;
                     break;
                 case ',':
-                    jsonForMatStr.append(c + "\n");
+                    jsonFormatStr.append(c + "\n");
                     break;
                 case '}':
                 case ']':
-                    jsonForMatStr.append("\n");
+                    jsonFormatStr.append("\n");
                     level--;
-                    jsonForMatStr.append(getLevelStr(level));
-                    jsonForMatStr.append(c);
+                    jsonFormatStr.append(getLevelStr(level));
+                    jsonFormatStr.append(c);
                     break;
                 default:
-                    jsonForMatStr.append(c);
+                    jsonFormatStr.append(c);
                     break;
             }
         }
-        return jsonForMatStr.toString();
+        return jsonFormatStr.toString();
 
     }
 
@@ -59,7 +59,7 @@ public class JsonUtils {
     // 判断是否为jsonStr
     public static boolean isJson(String str) {
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            new JSONObject(str);
             return true;
         } catch (Exception e) {
             return false;
@@ -77,9 +77,9 @@ public class JsonUtils {
         if (!jsonStr.equals("")) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonStr);
-                Iterator it = jsonObject.keys();
+                Iterator<String> it = jsonObject.keys();
                 while (it.hasNext()) {
-                    String key = it.next().toString();
+                    String key = it.next();
                     String value = jsonObject.getString(key);
                     tempHashMap.put(key, value);
                 }
