@@ -126,7 +126,7 @@ public class DPSPlatformBridge {
         // Recorded before dispatch so replies without a cmd key are tagged with this command.
         mRunCommand = cmd;
         HashMap<String, Object> params;
-        if (param == null || "" == param) {
+        if (param == null || param.isEmpty()) {
             // 命令可能无需参数
             params = new HashMap<>();
         }else{
@@ -141,7 +141,7 @@ public class DPSPlatformBridge {
                 DPSAPI.getInstance().login(params);
                 break;
             case "pay":
-                DPSPlatformBridge.getInstance().callPay(params);
+                callPay(params);
                 break;
             case "logout":
                 DPSAPI.getInstance().logout();
