@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules the SDK jobs rest on: DPSAPI's event and code mappings, pay's order, the share's
+ * The rules the SDK features rest on: DPSAPI's event and code mappings, pay's order, the share's
  * failures, and commands that nothing answers.
  */
 public class DPSAPIRulesTest extends GameTestBase {

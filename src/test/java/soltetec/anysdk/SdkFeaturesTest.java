@@ -32,9 +32,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * One test a job, from Lua through DPSLuaHelper, the bridge, DPSAPI and the stand-in channel.
+ * One test a feature, from Lua through DPSLuaHelper, the bridge, DPSAPI and the stand-in channel.
  */
-public class SdkJobsTest extends GameTestBase {
+public class SdkFeaturesTest extends GameTestBase {
 
     private static List<Integer> eventTypes(List<JSONObject> received) {
         List<Integer> types = new ArrayList<>();
