@@ -173,7 +173,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
 
             }
         };
@@ -476,7 +476,7 @@ public class DPSAPI implements DpsSystemShareUtil.OnShareListener {
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
+                public void onFailure(int code, String msg) {
 
                 }
 

@@ -104,10 +104,10 @@ public class Biubiux2Preconditions {
             return false;
 
         // The pattern requires exactly 11 digits, the first being 1.
-        final Pattern pattern1 = Pattern.compile(PATTERN_PHONE);
-        final Matcher mat = pattern1.matcher(phoneNum);
+        final Pattern pattern = Pattern.compile(PATTERN_PHONE);
+        final Matcher matcher = pattern.matcher(phoneNum);
 
-        if (!mat.matches())
+        if (!matcher.matches())
             return false;
 
         return true;

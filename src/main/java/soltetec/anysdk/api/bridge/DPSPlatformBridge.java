@@ -325,12 +325,12 @@ public class DPSPlatformBridge {
      */
     private AccountCallBackLister mAccountCallBackLister = new AccountCallBackLister() {
         @Override
-        public void onAccountEventCallBack(String s) {
+        public void onAccountEventCallBack(String json) {
             // DPS账号回调返回一个json字符串
             try {
                 // The account callback delivers a JSON string. One that does not parse is logged
                 // and dropped, and the listener hears nothing.
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(json);
                 if (mBridgeListener != null) {
                     mBridgeListener.onSuccess(jsonObject);
                 }
